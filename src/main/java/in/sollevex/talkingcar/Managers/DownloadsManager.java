@@ -198,8 +198,8 @@ public class DownloadsManager {
                     long filesize = urlConnection.getContentLength();
                     totalDataLength = totalDataLength + filesize;
 
-                } catch (MalformedURLException m) {
-                    m.printStackTrace();
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -19,6 +19,8 @@ public interface NewRegViewMVC extends ViewMVC {
 
     public String getNameText();
 
+    public String getPassText();
+
     public void newRegRequest();
 
 }

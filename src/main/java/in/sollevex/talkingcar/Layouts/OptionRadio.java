@@ -1,0 +1,21 @@
+package in.sollevex.talkingcar.Layouts;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatRadioButton;
+
+/**
+ * One answer option of a feedback question, carrying its 1-based position among the answers.
+ */
+public class OptionRadio extends AppCompatRadioButton {
+    private int opId;
+
+    public OptionRadio(Context context, int textColor, int opId) {
+        super(context);
+        this.opId = opId;
+        setTextColor(textColor);
+    }
+
+    public int getOpId() {
+        return opId;
+    }
+}
