@@ -3,10 +3,16 @@ package in.sollevex.talkingcar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,8 +22,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
+
+import in.sollevex.talkingcar.Background.ChetsSyncService;
+import in.sollevex.talkingcar.Background.WifiBroadcastReceiver;
+import in.sollevex.talkingcar.Managers.SpeechManager;
+import in.sollevex.talkingcar.Controllers.AppController;
+import in.sollevex.talkingcar.Controllers.CarSelectorViewController;
+import in.sollevex.talkingcar.Providers.DataDescriptor;
+import standin.Backend;
 
 /**
  * What Android does around the app, played in Robolectric: the launcher, the splash video's end,
@@ -27,6 +45,8 @@ public class Host {
 
     /** Opens SplashActivity as the launcher does, lets its video end, and opens what it starts. */
     public static MainActivity launch() {
+        startStandins();
+        freshProcess();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         VideoView video = splash.findViewById(R.id.splashvideo);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
@@ -34,6 +54,75 @@ public class Host {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle();
         return main;
+    }
+
+    /**
+     * Each test is a new start of the app's process, but the JVM keeps the app's static fields:
+     * those that outlive a screen are cleared as a new process would have them.
+     */
+    static void freshProcess() {
+        ReflectionHelpers.setStaticField(ChetsSyncService.class, "sSyncAdapter", null);
+        ReflectionHelpers.setStaticField(SpeechManager.class, "ttsPlayer", null);
+        ReflectionHelpers.setStaticField(SpeechManager.class, "mplayer", null);
+        ReflectionHelpers.<java.util.Set<?>>getStaticField(SpeechManager.class, "mListeners").clear();
+        ReflectionHelpers.setStaticField(WifiBroadcastReceiver.class, "firstConnect", true);
+        MainActivity.callback = null;
+        MainActivity.alert = null;
+        MainActivity.progressDialog = null;
+    }
+
+    /** The backend stand-in (stubs/), started once and reset to its data file. */
+    public static void startStandins() {
+        try {
+            Backend.start();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the sync that the app requested, as Android's sync manager would: binds the sync
+     * service the manifest names and starts a sync with the requested extras.
+     */
+    public static void runRequestedSync() throws Exception {
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(AppController.mAccount, DataDescriptor.AUTHORITY);
+        Bundle extras = status.syncExtras;
+        status.syncExtras = null;
+        IBinder binder = Robolectric.setupService(ChetsSyncService.class).onBind(new Intent("android.content.SyncAdapter"));
+        AtomicBoolean finished = new AtomicBoolean();
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID); // only the system may start a sync
+        ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                finished.set(true);
+            }
+        }, DataDescriptor.AUTHORITY, AppController.mAccount, extras);
+        ShadowBinder.reset();
+        waitFor(finished::get);
+    }
+
+    /** The fragment shown, by its controller class. */
+    public static <T> T shown(Activity activity, Class<T> controller) {
+        return controller.cast(activity.getFragmentManager().findFragmentByTag(controller.getSimpleName()));
+    }
+
+    /** Types into a field as the keyboard would. */
+    public static void type(Activity activity, int field, String text) {
+        ((TextView) activity.findViewById(field)).setText(text);
+    }
+
+    /** Signs in through the login form, runs the sync and waits for the car selection screen. */
+    public static void signIn(MainActivity main, String email, String password) throws Exception {
+        type(main, R.id.email, email);
+        type(main, R.id.pass, password);
+        main.findViewById(R.id.login).performClick();
+        runRequestedSync();
+        waitFor(() -> shown(main, CarSelectorViewController.class) != null);
+        idle();
     }
 
     /** Runs what is due on the main thread. */
