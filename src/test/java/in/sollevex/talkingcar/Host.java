@@ -7,6 +7,11 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.graphics.Bitmap;
@@ -26,7 +31,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import in.sollevex.talkingcar.Background.ChetsSyncService;
@@ -34,6 +42,7 @@ import in.sollevex.talkingcar.Background.WifiBroadcastReceiver;
 import in.sollevex.talkingcar.Managers.SpeechManager;
 import in.sollevex.talkingcar.Controllers.AppController;
 import in.sollevex.talkingcar.Controllers.CarSelectorViewController;
+import in.sollevex.talkingcar.Controllers.DriveViewController;
 import in.sollevex.talkingcar.Providers.DataDescriptor;
 import standin.Backend;
 
@@ -123,6 +132,56 @@ public class Host {
         runRequestedSync();
         waitFor(() -> shown(main, CarSelectorViewController.class) != null);
         idle();
+    }
+
+    /**
+     * Android's sticky Wi-Fi state broadcast: connected to the network named ssid, or, for null,
+     * disconnected.
+     */
+    public static void wifi(String ssid) {
+        Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        NetworkInfo.State state = ssid == null ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED;
+        intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state));
+        if (ssid != null) {
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setSSID(ssid);
+            try {
+                shadowOf(info).setInetAddress(java.net.InetAddress.getByAddress(new byte[]{(byte) 192, (byte) 168, 0, 2}));
+            } catch (java.net.UnknownHostException e) {
+                throw new AssertionError(e);
+            }
+            intent.putExtra(WifiManager.EXTRA_WIFI_INFO, info);
+        }
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(intent);
+        idle();
+    }
+
+    /** On the car selection screen: joins the OBD adapter's Wi-Fi and starts a ride. */
+    public static DriveViewController startRide(MainActivity main, String lastName) {
+        wifi("OBDII-Car");
+        type(main, R.id.endUserFirstName, "Riya");
+        type(main, R.id.endUserLastName, lastName);
+        type(main, R.id.endUserEmail, "riya@rider.example");
+        type(main, R.id.endUserPhone, "5550100");
+        main.findViewById(R.id.start_ride).performClick();
+        waitFor(() -> shown(main, DriveViewController.class) != null);
+        return shown(main, DriveViewController.class);
+    }
+
+    /** Rows of a provider table, each as column=value text. */
+    public static java.util.List<String> rows(android.net.Uri table) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(table, null, null, null, null)) {
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    row.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(' ');
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
     }
 
     /** Runs what is due on the main thread. */
