@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.design.widget.TextInputLayout;
 import android.widget.Spinner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import in.sollevex.talkingcar.Controllers.NewRegViewController;
 /** Forgot password, new registration and change password against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
+
+    @After
+    public void closeApp() {
+        Host.finish();
+    }
 
     private static String error(MainActivity main, int layout) {
         CharSequence error = ((TextInputLayout) main.findViewById(layout)).getError();

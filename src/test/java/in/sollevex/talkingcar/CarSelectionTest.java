@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import standin.Backend;
 /** The car selection screen: the OBD Wi-Fi gate, starting a ride, the rider upload, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class CarSelectionTest {
+
+    @After
+    public void closeApp() {
+        Host.finish();
+    }
 
     private static MainActivity signedIn() throws Exception {
         MainActivity main = Host.launch();

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Process;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,8 +33,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +48,7 @@ import in.sollevex.talkingcar.Controllers.CarSelectorViewController;
 import in.sollevex.talkingcar.Controllers.DriveViewController;
 import in.sollevex.talkingcar.Providers.DataDescriptor;
 import standin.Backend;
+import standin.ObdAdapter;
 
 /**
  * What Android does around the app, played in Robolectric: the launcher, the splash video's end,
@@ -60,9 +64,34 @@ public class Host {
         VideoView video = splash.findViewById(R.id.splashvideo);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
-        return main;
+        return mainController.get();
+    }
+
+    private static ActivityController<MainActivity> mainController;
+
+    /** Closes the launched MainActivity as Android would, so its screen stops its work. */
+    public static void finish() {
+        mainController.pause().stop().destroy();
+        idle();
+    }
+
+    /** The text-to-speech engine has bound: Android calls the app's OnInitListener. */
+    public static TextToSpeech ttsReady() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return tts;
+    }
+
+    /** Lets time pass at about its real pace, as threads work, until the condition holds. */
+    public static void runUntil(java.util.function.BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idleFor(50);
+            Thread.sleep(50);
+        }
     }
 
     /**
@@ -70,7 +99,6 @@ public class Host {
      * those that outlive a screen are cleared as a new process would have them.
      */
     static void freshProcess() {
-        ReflectionHelpers.setStaticField(ChetsSyncService.class, "sSyncAdapter", null);
         ReflectionHelpers.setStaticField(SpeechManager.class, "ttsPlayer", null);
         ReflectionHelpers.setStaticField(SpeechManager.class, "mplayer", null);
         ReflectionHelpers.<java.util.Set<?>>getStaticField(SpeechManager.class, "mListeners").clear();
@@ -80,10 +108,11 @@ public class Host {
         MainActivity.progressDialog = null;
     }
 
-    /** The backend stand-in (stubs/), started once and reset to its data file. */
+    /** The stand-ins (stubs/), started once; the backend is reset to its data file. */
     public static void startStandins() {
         try {
             Backend.start();
+            ObdAdapter.start();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -114,9 +143,10 @@ public class Host {
         waitFor(finished::get);
     }
 
-    /** The fragment shown, by its controller class. */
+    /** The fragment shown, by its controller class; null when it is not on screen. */
     public static <T> T shown(Activity activity, Class<T> controller) {
-        return controller.cast(activity.getFragmentManager().findFragmentByTag(controller.getSimpleName()));
+        android.app.Fragment fragment = activity.getFragmentManager().findFragmentByTag(controller.getSimpleName());
+        return fragment != null && fragment.isVisible() ? controller.cast(fragment) : null;
     }
 
     /** Types into a field as the keyboard would. */

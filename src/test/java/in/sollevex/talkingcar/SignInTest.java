@@ -12,6 +12,7 @@ import android.widget.Spinner;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import in.sollevex.talkingcar.Controllers.LoginViewController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+
+    @After
+    public void closeApp() {
+        Host.finish();
+    }
 
     @Test
     public void signInDownloadsTheCompanyAndShowsItsCars() throws Exception {

@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,11 @@ import in.sollevex.talkingcar.Controllers.LoginViewController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void closeApp() {
+        Host.finish();
+    }
 
     /** Also the README's start command: prints the screen and writes target/screens/start.png. */
     @Test

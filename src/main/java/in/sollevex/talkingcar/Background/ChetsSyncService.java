@@ -5,24 +5,20 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Hands the one ChetsSyncAdapter to the sync manager (res/xml/syncadapter.xml).
+ * Hands a ChetsSyncAdapter to the sync manager (res/xml/syncadapter.xml). Each service instance
+ * makes its own adapter, so a sync starts with a fresh ChetsSyncAdapter.downloads list.
  */
 public class ChetsSyncService extends Service {
-    private static final Object sSyncAdapterLock = new Object();
-    private static ChetsSyncAdapter sSyncAdapter = null;
+    private ChetsSyncAdapter mSyncAdapter;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        synchronized (sSyncAdapterLock) {
-            if (sSyncAdapter == null) {
-                sSyncAdapter = new ChetsSyncAdapter(getApplicationContext(), true);
-            }
-        }
+        mSyncAdapter = new ChetsSyncAdapter(getApplicationContext(), true);
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        return sSyncAdapter.getSyncAdapterBinder();
+        return mSyncAdapter.getSyncAdapterBinder();
     }
 }

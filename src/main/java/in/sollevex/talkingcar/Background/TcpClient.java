@@ -30,13 +30,15 @@ public class TcpClient {
     private static final String TAG = "TCP";
     static Socket socket = null;
     private ContentResolver mContentResolver;
-    private String SERVER_IP = "192.168.0.10"; //server IP address
+    // The OBD adapter's address; the system property obd.host points it elsewhere.
+    private String SERVER_IP = System.getProperty("obd.host", "192.168.0.10"); //server IP address
     private int SERVER_PORT = 35000;
-    private String mServerMessage = null;
+    // volatile: written by the reading thread, polled by broadCastMessages on another thread
+    private volatile String mServerMessage = null;
     private PrintWriter mBufferOut;
     private BufferedReader mBufferIn;
-    private boolean mRun = false;
-    private long inittime;
+    private volatile boolean mRun = false;
+    private volatile long inittime;
     /**
      * Backed by a ConcurrentHashMap so the main thread can iterate while another thread registers
      * or unregisters. Being a set, a listener is held at most once.
