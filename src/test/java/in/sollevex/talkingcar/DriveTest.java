@@ -38,7 +38,7 @@ public class DriveTest {
         Host.finish();
     }
 
-    private static MainActivity driving(String email, String password) throws Exception {
+    static MainActivity driving(String email, String password) throws Exception {
         MainActivity main = Host.launch();
         Host.signIn(main, email, password);
         Host.startRide(main, "Rao");
@@ -53,7 +53,7 @@ public class DriveTest {
         return buttons;
     }
 
-    private static String rider() {
+    static String rider() {
         return Host.rows(DataDescriptor.EndUser.CONTENT_URI).get(0);
     }
 
@@ -109,7 +109,7 @@ public class DriveTest {
                 "Hear how quiet the cabin is at idle.", "The engine stops to save fuel."), spoken);
     }
 
-    private static void endDrive(MainActivity main) {
+    static void endDrive(MainActivity main) {
         List<Trigger> buttons = buttons(main);
         buttons.get(buttons.size() - 1).performClick();
         MainActivity.alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -101,6 +101,7 @@ public class Host {
     static void freshProcess() {
         ReflectionHelpers.setStaticField(SpeechManager.class, "ttsPlayer", null);
         ReflectionHelpers.setStaticField(SpeechManager.class, "mplayer", null);
+        ReflectionHelpers.setStaticField(SpeechManager.class, "owner", null);
         ReflectionHelpers.<java.util.Set<?>>getStaticField(SpeechManager.class, "mListeners").clear();
         ReflectionHelpers.setStaticField(WifiBroadcastReceiver.class, "firstConnect", true);
         MainActivity.callback = null;

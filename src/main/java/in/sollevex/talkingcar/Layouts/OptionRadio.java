@@ -1,6 +1,7 @@
 package in.sollevex.talkingcar.Layouts;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.AppCompatRadioButton;
 
 /**
@@ -13,6 +14,8 @@ public class OptionRadio extends AppCompatRadioButton {
         super(context);
         this.opId = opId;
         setTextColor(textColor);
+        // the circle in the text colour too, as the salutation buttons on car selection
+        setSupportButtonTintList(ColorStateList.valueOf(textColor));
     }
 
     public int getOpId() {

@@ -26,14 +26,15 @@ public class SpeechManager implements TextToSpeech.OnInitListener, MediaPlayer.O
 
     private static final String TAG = "SpeechM";
     /**
-     * Players and listeners are static, so all instances share them. The constructor creates
-     * players only when they are null, and onStop nulls them so the next construction recreates
-     * them.
+     * Players and listeners are static, so all instances share them. The newest instance owns the
+     * players: its constructor releases an older owner's players (a screen starts before the one
+     * it replaces stops) and makes fresh ones, and only the owner's onStop releases and nulls them.
      */
     private static Context mContext;
     private static TextToSpeech ttsPlayer;
     private static MediaPlayer mplayer;
     private static boolean isSpeaking;
+    private static SpeechManager owner;
     private static Set<SpeechStateListener> mListeners = Collections.newSetFromMap(new ConcurrentHashMap<SpeechStateListener, Boolean>(1));
 
     private int lastPlayedTrigger;
@@ -66,6 +67,10 @@ public class SpeechManager implements TextToSpeech.OnInitListener, MediaPlayer.O
             mConfigDelay = delay;
             mMainThreadPoster = mainThreadPoster;
             mBackgroundThreadPoster = backgroundThreadPoster;
+            if(owner != null){
+                owner.onStop();
+            }
+            owner = this;
             if(ttsPlayer == null){
                 ttsPlayer = new TextToSpeech(context, this);
             }
@@ -106,6 +111,10 @@ public class SpeechManager implements TextToSpeech.OnInitListener, MediaPlayer.O
     }
 
     public void onStop(){
+        if(owner != this){
+            return;
+        }
+        owner = null;
         try {
             ttsPlayer.shutdown();
         }catch (Exception e){
