@@ -212,6 +212,7 @@ public class Backend {
     }
 
     private static void send(HttpExchange ex, int status, JsonObject body) throws IOException {
+        if (status != 200) System.err.println("Backend stand-in: " + status + " for " + ex.getRequestURI() + ": " + body);
         byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(status, bytes.length);
