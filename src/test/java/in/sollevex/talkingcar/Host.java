@@ -239,7 +239,7 @@ public class Host {
         }
     }
 
-    /** The texts of the shown TextViews (buttons, fields and labels), top to bottom. */
+    /** The texts of the shown TextViews (buttons, fields and labels, an empty field's [hint]), top to bottom. */
     public static String screenText(Activity activity) {
         StringBuilder out = new StringBuilder();
         collect(activity.getWindow().getDecorView(), out);
@@ -248,8 +248,10 @@ public class Host {
 
     private static void collect(View view, StringBuilder out) {
         if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) out.append(text.getText()).append('\n');
+            else if (text.getHint() != null) out.append('[').append(text.getHint()).append("]\n");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
