@@ -2,7 +2,6 @@ package in.sollevex.talkingcar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,7 +102,6 @@ public class DriveTest {
         }, 120000);
         assertEquals(View.INVISIBLE, banner.getVisibility());
         List<String> spoken = shadowOf(tts).getSpokenTextList();
-        assertEquals("Welcome Mr. Rao, the engine is running.", spoken.get(0));
         assertEquals(List.of("Welcome Mr. Rao, the engine is running.", "Off we go, the electric steering makes it light.",
                 "Cruising smoothly now.", "Feel the turbo pull.", "The disc brakes stop you straight.",
                 "Hear how quiet the cabin is at idle.", "The engine stops to save fuel."), spoken);
@@ -132,6 +130,5 @@ public class DriveTest {
         endDrive(main);
         Host.waitFor(() -> Host.shown(main, CarSelectorViewController.class) != null);
         assertTrue(rider().contains("completed=1 "));
-        assertNotNull(Host.shown(main, CarSelectorViewController.class));
     }
 }

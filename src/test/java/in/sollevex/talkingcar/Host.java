@@ -85,13 +85,8 @@ public class Host {
     }
 
     /** Lets time pass at about its real pace, as threads work, until the condition holds. */
-    public static void runUntil(java.util.function.BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            idleFor(50);
-            Thread.sleep(50);
-        }
+    public static void runUntil(java.util.function.BooleanSupplier condition, long timeoutMillis) {
+        await(condition, timeoutMillis, 50);
     }
 
     /**
@@ -189,7 +184,7 @@ public class Host {
     }
 
     /** On the car selection screen: joins the OBD adapter's Wi-Fi and starts a ride. */
-    public static DriveViewController startRide(MainActivity main, String lastName) {
+    public static void startRide(MainActivity main, String lastName) {
         wifi("OBDII-Car");
         type(main, R.id.endUserFirstName, "Riya");
         type(main, R.id.endUserLastName, lastName);
@@ -197,7 +192,6 @@ public class Host {
         type(main, R.id.endUserPhone, "5550100");
         main.findViewById(R.id.start_ride).performClick();
         waitFor(() -> shown(main, DriveViewController.class) != null);
-        return shown(main, DriveViewController.class);
     }
 
     /** Rows of a provider table, each as column=value text. */
@@ -227,12 +221,17 @@ public class Host {
 
     /** Idles the main thread until the condition holds, while background threads work. */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        await(condition, 20000, 0);
+    }
+
+    /** Runs the main thread, moving the clock clockStep at a time, until the condition holds. */
+    private static void await(java.util.function.BooleanSupplier condition, long timeoutMillis, long clockStep) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            idle();
+            idleFor(clockStep);
             try {
-                Thread.sleep(20);
+                Thread.sleep(Math.max(20, clockStep));
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
