@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Process;
 import android.speech.tts.TextToSpeech;
+import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -247,6 +248,10 @@ public class Host {
 
     private static void collect(View view, StringBuilder out) {
         if (!view.isShown()) return;
+        if (view instanceof TextInputLayout) { // it takes its field's hint and draws it as the label
+            TextInputLayout layout = (TextInputLayout) view;
+            if (layout.getEditText().length() == 0 && layout.getHint() != null) out.append('[').append(layout.getHint()).append("]\n");
+        }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             if (text.getText().length() > 0) out.append(text.getText()).append('\n');
