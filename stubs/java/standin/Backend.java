@@ -71,7 +71,8 @@ public class Backend {
                     send(ex, 404, error("no such file"));
                 } else {
                     byte[] body = Files.readAllBytes(file);
-                    ex.sendResponseHeaders(200, body.length);
+                    // streamed with no length (chunked), as a server that sends files on the fly
+                    ex.sendResponseHeaders(200, 0);
                     try (OutputStream out = ex.getResponseBody()) {
                         out.write(body);
                     }

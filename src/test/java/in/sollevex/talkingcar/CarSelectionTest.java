@@ -7,11 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -19,10 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import in.sollevex.talkingcar.Background.WifiBroadcastReceiver;
 import in.sollevex.talkingcar.Controllers.CarSelectorViewController;
 import in.sollevex.talkingcar.Controllers.LoginViewController;
 import in.sollevex.talkingcar.Providers.DataDescriptor;
+import in.sollevex.talkingcar.Utilities.BackgroundThreadPoster;
+import in.sollevex.talkingcar.Utilities.MainThreadPoster;
 import standin.Backend;
 
 /** The car selection screen: the OBD Wi-Fi gate, starting a ride, the rider upload, log out. */
@@ -67,6 +76,29 @@ public class CarSelectionTest {
     }
 
     @Test
+    public void aRepeatedConnectedBroadcastIsNoDisconnect() {
+        Host.launch();
+        List<String> heard = new ArrayList<>();
+        WifiBroadcastReceiver receiver = new WifiBroadcastReceiver(new MainThreadPoster(), new BackgroundThreadPoster());
+        receiver.registerListener(new WifiBroadcastReceiver.WifiStateListener() {
+            @Override
+            public void onWifiConnected(String ssid) {
+                heard.add("connected");
+            }
+
+            @Override
+            public void onWifiDisconnected() {
+                heard.add("disconnected");
+            }
+        });
+        RuntimeEnvironment.getApplication().registerReceiver(receiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        // Android repeats the connected broadcast while it connects
+        Host.wifi("OBDII-Car");
+        Host.wifi("OBDII-Car");
+        assertEquals(List.of("connected"), heard);
+    }
+
+    @Test
     public void emptyLastNameIsRefused() throws Exception {
         MainActivity main = signedIn();
         Host.wifi("OBDII-Car");
@@ -89,10 +121,28 @@ public class CarSelectionTest {
 
         Host.wifi(null);
         Host.wifi("HomeNet");
-        Host.waitFor(() -> Host.rows(DataDescriptor.EndUser.CONTENT_URI).isEmpty());
-        assertEquals(2, Backend.customers.size());
+        // the server has the riders; its answer waits on the main thread
+        for (long end = System.currentTimeMillis() + 20000; Backend.customers.size() < 2; Thread.sleep(20)) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
         assertEquals("Rao", Backend.customers.get(0).getAsJsonObject().get("last_name").getAsString());
         assertEquals("Sen", Backend.customers.get(1).getAsJsonObject().get("last_name").getAsString());
+        // a rider stored meanwhile is not sent yet, and stays
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues das = new ContentValues();
+        das.put("user_id", 11);
+        das.put("comp_id", 7);
+        das.put("car_id", 101);
+        das.put("last_name", "Das");
+        resolver.insert(DataDescriptor.EndUser.CONTENT_URI, das);
+        Host.waitFor(() -> Host.rows(DataDescriptor.EndUser.CONTENT_URI).size() == 1);
+        assertTrue(Host.rows(DataDescriptor.EndUser.CONTENT_URI).get(0).contains("last_name=Das "));
+        assertEquals(2, Backend.customers.size());
+
+        // the provider counts the rows it changes
+        das.put("completed", 1);
+        assertEquals(1, resolver.update(DataDescriptor.EndUser.CONTENT_URI, das, "last_name = ?", new String[]{"Das"}));
+        assertEquals(1, resolver.delete(DataDescriptor.EndUser.CONTENT_URI, "last_name = ?", new String[]{"Das"}));
     }
 
     @Test

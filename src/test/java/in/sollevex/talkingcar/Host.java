@@ -72,9 +72,11 @@ public class Host {
 
     private static ActivityController<MainActivity> mainController;
 
-    /** Closes the launched MainActivity as Android would, so its screen stops its work. */
+    /** Closes the launched MainActivity, if the test launched one, as Android would, so its screen stops its work. */
     public static void finish() {
+        if (mainController == null) return;
         mainController.pause().stop().destroy();
+        mainController = null;
         idle();
     }
 
@@ -190,7 +192,7 @@ public class Host {
         type(main, R.id.endUserFirstName, "Riya");
         type(main, R.id.endUserLastName, lastName);
         type(main, R.id.endUserEmail, "riya@rider.example");
-        type(main, R.id.endUserPhone, "5550100");
+        type(main, R.id.endUserPhone, "555-0100");
         main.findViewById(R.id.start_ride).performClick();
         waitFor(() -> shown(main, DriveViewController.class) != null);
     }

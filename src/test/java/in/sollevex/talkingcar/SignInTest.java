@@ -3,6 +3,7 @@ package in.sollevex.talkingcar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,9 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.gson.JsonObject;
 
 import in.sollevex.talkingcar.Controllers.CarSelectorViewController;
+import in.sollevex.talkingcar.Controllers.FeedbackViewController;
 import in.sollevex.talkingcar.Controllers.LoginViewController;
+import standin.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -49,6 +55,25 @@ public class SignInTest {
         // the next start skips the login form
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.waitFor(() -> Host.shown(again, CarSelectorViewController.class) != null);
+    }
+
+    @Test
+    public void filesThatCannotBeHadLeaveTheScreensWithoutThem() throws Exception {
+        MainActivity main = Host.launch();
+        JsonObject demo = ReflectionHelpers.<JsonObject>getStaticField(Backend.class, "data")
+                .getAsJsonArray("accounts").get(0).getAsJsonObject();
+        // a plain http logo that no server answers, and a car image the server does not have
+        demo.getAsJsonObject("configurations").addProperty("home_icon", "http://api.example/files/logo.png");
+        demo.getAsJsonArray("cars").get(0).getAsJsonObject().addProperty("image", "https://api.example/files/gone.png");
+        Host.signIn(main, "demo@dealer.example", "drive123");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download error: Server returned HTTP 404"));
+        assertNull(((ImageView) main.findViewById(R.id.companyIcon)).getDrawable());
+
+        Host.startRide(main, "Rao");
+        assertNull(((ImageView) main.findViewById(R.id.carIcon)).getDrawable());
+        Host.ttsReady();
+        DriveTest.endDrive(main);
+        Host.waitFor(() -> Host.shown(main, FeedbackViewController.class) != null);
     }
 
     @Test

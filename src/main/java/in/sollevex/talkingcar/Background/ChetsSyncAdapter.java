@@ -281,8 +281,10 @@ public class ChetsSyncAdapter extends AbstractThreadedSyncAdapter {
             } catch (RemoteException e) {
                 Log.d(TAG, "Remote except");
                 e.printStackTrace();
+                syncResult.databaseError = true;
             } catch (OperationApplicationException e) {
                 e.printStackTrace();
+                syncResult.databaseError = true;
             }
         } finally {
             // Runs on every path, so observers always receive 5 last, after any 1 or 400.

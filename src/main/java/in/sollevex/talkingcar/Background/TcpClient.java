@@ -144,7 +144,7 @@ public class TcpClient {
 
                             // Blocking connect. Any failure goes to the outer catch, which reports
                             // the socket as down.
-                            socket = new Socket(serverAddr, SERVER_PORT);
+                            Socket mSocket = socket = new Socket(serverAddr, SERVER_PORT);
                             Log.d(TAG, "Socket Created");
                             // Must be set before broadCastMessages, whose loop ends at once while
                             // mRun is false.
@@ -163,7 +163,8 @@ public class TcpClient {
                                 mBufferIn = new BufferedReader(new InputStreamReader(is));
 
                                 // Reads one char at a time. The inner loop ends only at end of
-                                // stream (-1), and that -1 is appended too, as char 0xFFFF.
+                                // stream (-1), and that -1 is appended too, as char 0xFFFF. The
+                                // server has then closed the connection, so the outer loop ends.
                                 while (mRun) {
                                     mServerMessage = "";
                                     int c = 0;
@@ -172,8 +173,13 @@ public class TcpClient {
                                         // Stamps the arrival of the latest char. broadCastMessages
                                         // waits for 300 ms of silence after it.
                                         inittime = SystemClock.elapsedRealtime();
-                                        mServerMessage += (char) c;
+                                        // Locked, so a char is not lost while the buffer is handed
+                                        // on and cleared.
+                                        synchronized (TcpClient.this) {
+                                            mServerMessage += (char) c;
+                                        }
                                     }
+                                    break;
                                 }
 
                                 Log.e("RESPONSE FROM SERVER", "S: Received Message: '"
@@ -184,11 +190,12 @@ public class TcpClient {
                                 Log.e(TAG, "S: Error", e);
                             } finally {
                                 // Runs on both normal end of stream and errors, so listeners are
-                                // always told the connection dropped.
+                                // always told the connection dropped. Closes this connection's own
+                                // socket, which a newer connection may have replaced in the field.
                                 Log.d(TAG, "Creating Socket again");
                                 notifySocketState(false);
                                 mRun = false;
-                                socket.close();
+                                mSocket.close();
 
                             }
 
@@ -219,8 +226,10 @@ public class TcpClient {
                 while (mRun) {
                     if (!(mServerMessage == null || mServerMessage == "")) {
                         if ((SystemClock.elapsedRealtime() - inittime) > 300) {
-                            notifyMessageReceived(mServerMessage);
-                            mServerMessage = "";
+                            synchronized (TcpClient.this) {
+                                notifyMessageReceived(mServerMessage);
+                                mServerMessage = "";
+                            }
 
                         }
                     }

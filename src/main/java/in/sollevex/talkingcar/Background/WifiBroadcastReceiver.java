@@ -48,8 +48,8 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
         WifiInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
-        // Only the first connected broadcast in a 3000 ms window is reported. Any broadcast
-        // without connected info resets the window and reports a disconnect.
+        // Only the first connected broadcast in a 3000 ms window is reported. A broadcast that is
+        // not connected resets the window and reports a disconnect.
         if ((wifiInfo != null) && (netInfo != null) && netInfo.isConnected() && firstConnect) {
 
             String ssid = wifiInfo.getSSID();
@@ -69,7 +69,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
                     }
                 }, 3000);
             }
-        } else {
+        } else if (netInfo == null || !netInfo.isConnected()) {
             firstConnect = true;
             // The empty SSID is the signal notifySsid turns into onWifiDisconnected.
             notifySsid("");

@@ -13,9 +13,12 @@ public class OptionRadio extends AppCompatRadioButton {
     public OptionRadio(Context context, int textColor, int opId) {
         super(context);
         this.opId = opId;
-        setTextColor(textColor);
-        // the circle in the text colour too, as the salutation buttons on car selection
-        setSupportButtonTintList(ColorStateList.valueOf(textColor));
+        // an unset colour (0) keeps the theme's
+        if (textColor != 0) {
+            setTextColor(textColor);
+            // the circle in the text colour too, as the salutation buttons on car selection
+            setSupportButtonTintList(ColorStateList.valueOf(textColor));
+        }
     }
 
     public int getOpId() {

@@ -40,7 +40,7 @@ public class QuestionLayout extends LinearLayout {
         answerOptions.setOrientation(VERTICAL);
 
         this.addView(question);
-        this.addView(answerOptions);
+        this.addView(answerOptions, optionParams);
     }
 
     public void setOptionsText(List<String> optionsText) {
@@ -56,8 +56,9 @@ public class QuestionLayout extends LinearLayout {
             if(option != null && !option.isEmpty()) {
                 OptionRadio r = new OptionRadio(mContext, mTextColor, i);
                 // This reads mTextColor as it is now, so setTextColor must be called before
-                // setOptionsText for the colour to reach the options.
-                if(mTextColor <= 0)
+                // setOptionsText for the colour to reach the options. Unset (0), the theme's
+                // colour stays.
+                if(mTextColor != 0)
                     r.setTextColor(mTextColor);
                 r.setText(option);
                 optionGroup.addView(r);

@@ -29,7 +29,8 @@ public class CarAttributesManager implements TcpClient.OBDListener {
     private final MainThreadPoster mMainThreadPoster;
     private final BackgroundThreadPoster mBackgroundThreadPoster;
     private ContentResolver mContentResolver;
-    private boolean initiated, isRunning, receiveStatus;
+    // volatile: set and read on the background poster and on Timer threads
+    private volatile boolean initiated, isRunning, receiveStatus;
     private TcpClient OBDClient;
     private long lastCommTime = 0;
     private long mDelay = 0;
@@ -117,16 +118,19 @@ public class CarAttributesManager implements TcpClient.OBDListener {
     }
 
     /**
-     * Each call sends at most one command, after a 1 s delay on a new Timer thread. The next
-     * command is sent when onMessageReceived sees an acknowledgement and calls this again.
+     * Each call sends at most one command, after a 1 s delay on a new Timer thread, which ends
+     * once it has run. The next command is sent when onMessageReceived sees an acknowledgement and
+     * calls this again.
      */
     public void initiate(){
         mBackgroundThreadPoster.post(new Runnable() {
             @Override
             public void run() {
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         if(!initiated) {
                             // send the first init command that is not yet acknowledged
                             for (CommandStatusModel val : initCommandStatus) {
@@ -161,13 +165,19 @@ public class CarAttributesManager implements TcpClient.OBDListener {
             @Override
             public void run() {
                 if(receiveStatus && initiated){
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             // Checked again because the flag may have changed during the 1 s wait.
-                            if(receiveStatus) {
-                                receiveStatus = false;
-                                OBDClient.sendMessage(command+"\r");
+                            // Checked and cleared under a lock, so of two polls due at once only
+                            // one is sent.
+                            synchronized (CarAttributesManager.this) {
+                                if(receiveStatus) {
+                                    receiveStatus = false;
+                                    OBDClient.sendMessage(command+"\r");
+                                }
                             }
 
                         }
@@ -201,8 +211,10 @@ public class CarAttributesManager implements TcpClient.OBDListener {
                                 Log.d(TAG, "FINALLY waiting for BLE");
                                 receiveStatus = true;
                                 // After the last acknowledgement, the first poll waits mDelay ms.
-                                new Timer().schedule(new TimerTask() {
+                                final Timer timer = new Timer();
+                                timer.schedule(new TimerTask() {
                                     public void run() {
+                                        timer.cancel();
                                         StartReceiving("010C0D");
                                     }
                                 }, mDelay);
@@ -217,10 +229,11 @@ public class CarAttributesManager implements TcpClient.OBDListener {
 
                     }
                 }
-                CarAttributes car = parseOBDMessage(message);
-                // Re-arms polling so the next request can go out.
+                // Re-arms polling so the next request can go out, even when the reply cannot be
+                // parsed.
                 receiveStatus = true;
                 StartReceiving("010C0D");
+                CarAttributes car = parseOBDMessage(message);
                 notifyAttributeChange(car);
             }
         });

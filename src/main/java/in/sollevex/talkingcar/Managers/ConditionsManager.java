@@ -40,8 +40,8 @@ public class ConditionsManager {
     }
 
     /**
-     * Replaces the stored triggers with the contents of t. Each trigger's type is added to the
-     * shared autoTriggerTypes list.
+     * Replaces the stored triggers with the contents of t, and the shared autoTriggerTypes list
+     * with their types.
      */
     public void addAutoTriggers(List<TriggersModel> t) {
         if (autoTriggers == null) {
@@ -50,6 +50,7 @@ public class ConditionsManager {
 
         autoTriggers.clear();
         autoTriggers.addAll(t);
+        autoTriggerTypes.clear();
 
         for (
                 TriggersModel m1 : autoTriggers)

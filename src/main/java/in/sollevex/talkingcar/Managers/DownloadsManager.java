@@ -30,8 +30,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.net.ssl.HttpsURLConnection;
-
 /**
  * Works in two passes. The first sums the reported sizes for an overall progress bar. The second
  * saves each file under the app's files directory and points each model at its local copy. After
@@ -138,11 +136,10 @@ public class DownloadsManager {
                 ContentValues cv = new ContentValues();
                 cv.put("download_status", 1);
 
-                // Marks download_status = 1 using the first model's where column and id, so
-                // downloadList must be non-empty.
+                // Marks download_status = 1 on the sales user row, the signed-in company's only
+                // row, also when no file was saved.
                 batch.add(ContentProviderOperation
                         .newUpdate(DataDescriptor.SalesUser.CONTENT_URI)
-                        .withSelection(downloadList.get(0).whereColumn + " = ? ", new String[]{String.valueOf(downloadList.get(0).whereId)})
                         .withValues(cv).build());
                 try {
 
@@ -160,7 +157,8 @@ public class DownloadsManager {
 
 
     /**
-     * Sums the content lengths of all http URLs into totalDataLength. onPostExecute starts the
+     * Sums the known content lengths of all http and https URLs into totalDataLength; a length
+     * that is unknown, or whose request fails, is left out. onPostExecute starts the
      * download task whatever this returns, passing every model, including the skipped ones.
      */
     private class getContentLengthTask extends AsyncTask<DownloadsModel, Integer, String> {
@@ -179,10 +177,11 @@ public class DownloadsManager {
                 if (!m.url.contains("http")) {
                     continue;
                 }
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL(m.url);
 
-                    HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
 
                     //Initial Connect
                     urlConnection.connect();
@@ -196,12 +195,16 @@ public class DownloadsManager {
                     }
 
                     long filesize = urlConnection.getContentLength();
-                    totalDataLength = totalDataLength + filesize;
+                    if (filesize > 0)
+                        totalDataLength = totalDataLength + filesize;
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null)
+                        urlConnection.disconnect();
                 }
             }
 
@@ -235,7 +238,7 @@ public class DownloadsManager {
             for (DownloadsModel m : d) {
                 InputStream input = null;
                 FileOutputStream output = null;
-                HttpsURLConnection connection = null;
+                HttpURLConnection connection = null;
                 File SavedFile = null;
                 long total = 0;
                 try {
@@ -246,7 +249,7 @@ public class DownloadsManager {
                     // name save to the same file.
                     String filename = urlstring.substring(urlstring.lastIndexOf('/') + 1);
 
-                    connection = (HttpsURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
 
                     //Initial Connect
                     connection.connect();
@@ -275,18 +278,21 @@ public class DownloadsManager {
                         }
                         total += count;
                         totalDownloaded = totalDownloaded + count;
-                        // publishing the progress....
-                        if (filesize > 0) {
+                        output.write(data, 0, count);
+                        // publishing the progress, when the total is known....
+                        if (totalDataLength > 0) {
                             Log.d(TAG, "FILE " + totalDownloaded + "/" + totalDataLength);
                             publishProgress((int) (totalDownloaded * 100 / totalDataLength));
-                            output.write(data, 0, count);
                         }
                     }
-                    publishProgress((int) (totalDownloaded * 100 / totalDataLength));
+                    if (totalDataLength > 0)
+                        publishProgress((int) (totalDownloaded * 100 / totalDataLength));
                     Log.d(TAG, "REMENANT " + filesize + "/" + total);
                 } catch (Exception e) {
                     Log.d(TAG, "ERRRRROOORRR");
                     e.printStackTrace();
+                    // a file cut short is not a local copy
+                    SavedFile = null;
                 } finally {
                     try {
                         if (output != null)

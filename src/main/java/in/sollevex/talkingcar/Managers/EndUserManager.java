@@ -87,19 +87,22 @@ public class EndUserManager {
     }
 
     /**
-     * Reads every stored row, sends them in a single POST, and clears the table only after a
-     * response that carries "success".
+     * Reads every stored row, sends them in a single POST, and deletes the rows sent only after a
+     * response that carries "success". Rows stored meanwhile stay for the next sync.
      */
     public void syncToServer() {
         mBackgroundThreadPoster.post(new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "Posting endusers to server");
-                Cursor c = mContentResolver.query(ENDUSER_CONTENT_URI, null, null, null, null);
+                // Oldest first, so the last row read holds the highest _id sent.
+                Cursor c = mContentResolver.query(ENDUSER_CONTENT_URI, null, null, null, "_id");
                 // A null cursor or an empty table sends nothing.
                 if (c != null && c.moveToFirst()) {
                     Log.d(TAG, "Getting into if");
                     BulkEndUserModel users = getBulkEndUserModelFromCursor(c);
+                    c.moveToLast();
+                    final String lastId = c.getString(c.getColumnIndex("_id"));
                     // The cursor can be closed before the request because the model already holds
                     // copies of every value.
                     c.close();
@@ -116,7 +119,7 @@ public class EndUserManager {
                                         try {
                                             Log.d(TAG, "success: " + response.getString("success"));
                                             Log.d(TAG, "cleaning the DB");
-                                            mContentResolver.delete(ENDUSER_CONTENT_URI, null, null);
+                                            mContentResolver.delete(ENDUSER_CONTENT_URI, "_id <= ?", new String[]{lastId});
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -140,6 +143,8 @@ public class EndUserManager {
                     }
 
 
+                } else if (c != null) {
+                    c.close();
                 }
             }
         });

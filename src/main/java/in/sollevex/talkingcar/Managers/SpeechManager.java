@@ -33,7 +33,8 @@ public class SpeechManager implements TextToSpeech.OnInitListener, MediaPlayer.O
     private static Context mContext;
     private static TextToSpeech ttsPlayer;
     private static MediaPlayer mplayer;
-    private static boolean isSpeaking;
+    // volatile: written on the speech engine's thread, read on the main thread
+    private static volatile boolean isSpeaking;
     private static SpeechManager owner;
     private static Set<SpeechStateListener> mListeners = Collections.newSetFromMap(new ConcurrentHashMap<SpeechStateListener, Boolean>(1));
 
@@ -104,7 +105,9 @@ public class SpeechManager implements TextToSpeech.OnInitListener, MediaPlayer.O
 
                 @Override
                 public void onError(String s) {
-
+                    // A failed utterance ends like a finished one, so later speak calls go on.
+                    isSpeaking = false;
+                    onCompletion(mplayer);
                 }
             });
         }
@@ -158,17 +161,19 @@ public class SpeechManager implements TextToSpeech.OnInitListener, MediaPlayer.O
             }
             Log.d(TAG, "Speaking: " + trigger.voice + trigger.message);
             if(trigger.message_type == 1){
+                // The media path signals "unavailable" itself. The text-to-speech path does it
+                // from onStart.
+                notifyStateChanged(false, lastPlayedTrigger, lastPlayedAutoTrigger);
                 try {
                     mplayer.reset();
                     mplayer.setDataSource(trigger.voice);
                     mplayer.prepare();
+                    mplayer.start();
                 }catch (IOException e){
                     e.printStackTrace();
+                    // A file that cannot be played ends at once, as if it had played.
+                    onCompletion(mplayer);
                 }
-                // The media path signals "unavailable" itself. The text-to-speech path does it
-                // from onStart.
-                notifyStateChanged(false, lastPlayedTrigger, lastPlayedAutoTrigger);
-                mplayer.start();
             }else{
                 if(Build.VERSION.SDK_INT >= 21) {
                     // QUEUE_FLUSH drops any queued utterance. Only API 21 and later accept an
@@ -190,10 +195,13 @@ public class SpeechManager implements TextToSpeech.OnInitListener, MediaPlayer.O
             @Override
             public void run() {
                 // The delay is read when the background task runs. Each completion starts a new
-                // Timer thread, and the result is posted back to the main thread.
-                new Timer().schedule(new TimerTask() {
+                // Timer thread, which ends once it has run, and the result is posted back to the
+                // main thread.
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         Log.d(TAG, "Notifying after 20 secs");
                         notifyStateChanged(true, lastPlayedTrigger, lastPlayedAutoTrigger);
                     }

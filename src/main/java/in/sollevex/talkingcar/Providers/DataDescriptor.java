@@ -15,7 +15,7 @@ public class DataDescriptor {
     public static final String AUTHORITY = "in.sollevex.talkingcar.provider";
     public static  final String ACCOUNT_TYPE = "in.sollevex.talkingcar.account";
     public static final String CONTENT_TYPE_ITEM =
-            "vnd.android.cursor.dir/vnd.talkingcar.app";
+            "vnd.android.cursor.item/vnd.talkingcar.app";
     public static final String CONTENT_TYPE_DIR =
             "vnd.android.cursor.dir/vnd.talkingcar.app";
     /**

@@ -57,6 +57,10 @@ public class TCarContentProvider extends ContentProvider {
                 data = db.query("endusers",projection,selection,
                         selectionArgs,null,null,sortOrder);
                 break;
+            case(DataDescriptor.AutoTriggerTypes.PATH_MATCH):
+                data = db.query("autotriggertypes",projection,selection,
+                        selectionArgs,null,null,sortOrder);
+                break;
             case(DataDescriptor.FeedbackQuestions.PATH_MATCH):
                 data = db.query("feedback_questions",projection,selection,
                         selectionArgs,null,null,sortOrder);
@@ -78,7 +82,7 @@ public class TCarContentProvider extends ContentProvider {
         // for cars and 104 for cars/5.
         switch (mask % 2)
         {
-            case(0): type = DataDescriptor.CONTENT_TYPE_DIR;
+            case(0): type = DataDescriptor.CONTENT_TYPE_ITEM;
                 break;
             case(1): type = DataDescriptor.CONTENT_TYPE_DIR;
                 break;
@@ -153,8 +157,7 @@ public class TCarContentProvider extends ContentProvider {
         switch (mask)
         {
             case(DataDescriptor.SalesUser.PATH_MATCH):
-                // Only this branch applies the caller's selection.
-                db.delete("salesusers",s,strings);
+                delcount = db.delete("salesusers",s,strings);
                 break;
             case(DataDescriptor.PATH_MATCH):
                 // The root URI, code 99, hands the whole database to the helper's onLogout.
@@ -162,8 +165,8 @@ public class TCarContentProvider extends ContentProvider {
                 break;
             case(DataDescriptor.EndUser.PATH_MATCH):
                 Log.d(TAG,"Deleting all Entries");
-                // Clears every row in the table, and ignores any selection the caller passed.
-                db.delete("endusers",null,null);
+                // With no selection, every row in the table is cleared.
+                delcount = db.delete("endusers",s,strings);
                 break;
             default:
         }
@@ -174,30 +177,30 @@ public class TCarContentProvider extends ContentProvider {
     public int update(@NonNull Uri uri, @Nullable ContentValues contentValues,
                       @Nullable String selection, @Nullable String[] selectionArgs) {
         SQLiteDatabase db = talkingdb.getWritableDatabase();
-        int mask;
+        int mask, count;
         mask = DataDescriptor.URI_MATCHER.match(uri);
         Log.d(TAG,"Reaching UPDateing " + mask);
         switch (mask)
         {
             case(DataDescriptor.SalesUser.PATH_MATCH):
                 Log.d(TAG,"GETTING in SalesUsers");
-                db.update("salesusers",contentValues,selection,selectionArgs);
+                count = db.update("salesusers",contentValues,selection,selectionArgs);
                 break;
             case(DataDescriptor.CarDetails.PATH_MATCH):
                 Log.d(TAG,"GETTING in Cardetails");
-                db.update("cars",contentValues,selection,selectionArgs);
+                count = db.update("cars",contentValues,selection,selectionArgs);
                 break;
             case(DataDescriptor.Triggers.PATH_MATCH):
                 Log.d(TAG,"GETTING in Triggers");
-                db.update("triggers",contentValues,selection,selectionArgs);
+                count = db.update("triggers",contentValues,selection,selectionArgs);
                 break;
             case(DataDescriptor.TriggerTypes.PATH_MATCH):
                 Log.d(TAG,"GETTING in Types");
-                db.update("triggertypes",contentValues,selection,selectionArgs);
+                count = db.update("triggertypes",contentValues,selection,selectionArgs);
                 break;
             case(DataDescriptor.EndUser.PATH_MATCH):
                 Log.d(TAG,"GETTING in EndUser");
-                db.update("endusers",contentValues,selection,selectionArgs);
+                count = db.update("endusers",contentValues,selection,selectionArgs);
                 break;
             default:
                 // autotriggertypes, feedback_questions, single-row URIs and the root URI all throw
@@ -206,6 +209,6 @@ public class TCarContentProvider extends ContentProvider {
                         ("URI: " + uri + " not supported.");
         }
 
-        return 52;
+        return count;
     }
 }

@@ -44,8 +44,8 @@ public class UIHelper {
             fErrorView.setAccessible(true);
             TextView mErrorView = (TextView) fErrorView.get(textLayout);
 
-            // getDeclaredField looks only at the error view's runtime class, not its superclasses.
-            Field field2 =mErrorView.getClass().getDeclaredField("mCurTextColor");
+            // Declared in TextView; the error view's runtime class is a subclass.
+            Field field2 =TextView.class.getDeclaredField("mCurTextColor");
             field2.setAccessible(true);
             field2.set(mErrorView, errorTColor);
 

@@ -179,13 +179,13 @@ public class CarSelectorViewMVCImpl implements CarSelectorViewMVC, TcpClient.OBD
         CustomerEndRideModel endUser = new CustomerEndRideModel();
         String lName = getEndUserLastNameVal();
         if (lName!=null && !lName.equals("")) {
-            String phone = getEndUserPhoneVal();
+            // Only the digits are kept, so "+1 555-0100" is stored as 15550100.
+            String phone = getEndUserPhoneVal().replaceAll("[^0-9]", "");
             endUser.title = endUserSalutationVal;
             endUser.first_name = getEndUserFirstNameVal();
             endUser.last_name = getEndUserLastNameVal();
             endUser.email = getEndUserEmailVal();
-            // An empty phone leaves phone at its default. Non-digit text makes Long.parseLong
-            // throw NumberFormatException.
+            // An empty phone leaves phone at its default.
             if(phone != null && !phone.equals("")) {
                 endUser.phone = Long.parseLong(phone);
             }
@@ -253,14 +253,16 @@ public class CarSelectorViewMVCImpl implements CarSelectorViewMVC, TcpClient.OBD
         mConfig = config;
         setCompId(config.company_id);
         setUserId(config.user_id);
-        // A home_icon path that cannot be decoded gives a null bitmap.
+        // A home_icon path that cannot be decoded gives a null bitmap, and no icon is shown.
         Bitmap bitmap = BitmapFactory.decodeFile(config.home_icon);
-        // The icon is half the container width, with its height keeping the image's ratio.
-        // Container 800 and image 400x200 give ratio 2.0, so the icon is 400 by 200.
-        double aspectRatio = (double)bitmap.getWidth()/(double)bitmap.getHeight();
-        companyIcon.getLayoutParams().width = containerWidth /2;
-        companyIcon.getLayoutParams().height = (int)((double)containerWidth /(2d*aspectRatio));
-        companyIcon.setImageBitmap(bitmap);
+        if (bitmap != null) {
+            // The icon is half the container width, with its height keeping the image's ratio.
+            // Container 800 and image 400x200 give ratio 2.0, so the icon is 400 by 200.
+            double aspectRatio = (double)bitmap.getWidth()/(double)bitmap.getHeight();
+            companyIcon.getLayoutParams().width = containerWidth /2;
+            companyIcon.getLayoutParams().height = (int)((double)containerWidth /(2d*aspectRatio));
+            companyIcon.setImageBitmap(bitmap);
+        }
         try
         {
             // Only the background colour is guarded. The text_color, error and button parseColor

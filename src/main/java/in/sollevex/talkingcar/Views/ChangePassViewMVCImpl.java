@@ -206,16 +206,17 @@ public class ChangePassViewMVCImpl implements ChangePassViewMVC, TextWatcher {
         changeButton.setBackgroundColor(Color.parseColor(config.button_background_color));
         mRootView.setBackgroundColor(Color.parseColor(config.background_color));
 
-        // home_icon must be a readable image file path, because decodeFile returns null when it
-        // cannot decode it.
+        // decodeFile returns null when it cannot decode home_icon, and no logo is shown.
         Bitmap bmp2 = BitmapFactory.decodeFile(config.home_icon);
-        double aspect = (double)bmp2.getWidth()/(double)bmp2.getHeight();
-        // The logo takes half the container width and keeps its aspect ratio. For a 1080 px
-        // container and a 400x200 image (aspect 2.0), it gets width 540 and height 1080/(2*2.0) =
-        // 270.
-        compLogo.getLayoutParams().width = containerWidth/2;
-        compLogo.getLayoutParams().height = (int)(containerWidth/(2*aspect));
-        compLogo.setImageBitmap(bmp2);
+        if (bmp2 != null) {
+            double aspect = (double)bmp2.getWidth()/(double)bmp2.getHeight();
+            // The logo takes half the container width and keeps its aspect ratio. For a 1080 px
+            // container and a 400x200 image (aspect 2.0), it gets width 540 and height
+            // 1080/(2*2.0) = 270.
+            compLogo.getLayoutParams().width = containerWidth/2;
+            compLogo.getLayoutParams().height = (int)(containerWidth/(2*aspect));
+            compLogo.setImageBitmap(bmp2);
+        }
     }
 
     @Override
@@ -256,8 +257,8 @@ public class ChangePassViewMVCImpl implements ChangePassViewMVC, TextWatcher {
                 }
             });
 
-            // Arguments are initial timeout 0 ms, at most 1 retry, and backoff multiplier 1.0.
-            changePassReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+            // Arguments are initial timeout 2500 ms, at most 1 retry, and backoff multiplier 1.0.
+            changePassReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
             AppController.queue.add(changePassReq);
 
         } catch (JSONException e) {

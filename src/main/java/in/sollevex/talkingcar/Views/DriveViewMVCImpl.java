@@ -104,19 +104,24 @@ public class DriveViewMVCImpl implements DriveViewMVC, View.OnClickListener, Dia
         carName.setText(car.name);
         carName.setTextColor(Color.parseColor(mConfig.text_color));
         enjoyDrive.setTextColor(Color.parseColor(mConfig.text_color));
-        // car.image must be a decodable file path, and it is sized the same way as the logo: half
-        // width, aspect kept.
+        // car.image is sized the same way as the logo: half width, aspect kept. An image that
+        // cannot be decoded gives a null bitmap and is not shown.
         Bitmap bmp = BitmapFactory.decodeFile(car.image);
-        double aspect = (double)bmp.getWidth()/(double)bmp.getHeight();
-        carIcon.getLayoutParams().width = containerWidth/2;
-        carIcon.getLayoutParams().height = (int)(containerWidth/(2*aspect));
-        carIcon.setImageBitmap(bmp);
+        double aspect;
+        if (bmp != null) {
+            aspect = (double)bmp.getWidth()/(double)bmp.getHeight();
+            carIcon.getLayoutParams().width = containerWidth/2;
+            carIcon.getLayoutParams().height = (int)(containerWidth/(2*aspect));
+            carIcon.setImageBitmap(bmp);
+        }
 
         Bitmap bmp2 = BitmapFactory.decodeFile(mConfig.home_icon);
-        aspect = (double)bmp2.getWidth()/(double)bmp2.getHeight();
-        compLogo.getLayoutParams().width = containerWidth/2;
-        compLogo.getLayoutParams().height = (int)(containerWidth/(2*aspect));
-        compLogo.setImageBitmap(bmp2);
+        if (bmp2 != null) {
+            aspect = (double)bmp2.getWidth()/(double)bmp2.getHeight();
+            compLogo.getLayoutParams().width = containerWidth/2;
+            compLogo.getLayoutParams().height = (int)(containerWidth/(2*aspect));
+            compLogo.setImageBitmap(bmp2);
+        }
 
         newCustomer.setTextColor(Color.parseColor(mConfig.button_text_color));
         newCustomer.setBackgroundColor(Color.parseColor(mConfig.button_background_color));

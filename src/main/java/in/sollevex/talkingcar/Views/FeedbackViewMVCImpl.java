@@ -77,13 +77,16 @@ public class FeedbackViewMVCImpl implements FeedbackViewMVC, View.OnClickListene
 
         feedbackText.setTextColor(Color.parseColor(mConfig.text_color));
 
+        // A home_icon that cannot be decoded gives a null bitmap, and no logo is shown.
         Bitmap bmp = BitmapFactory.decodeFile(config.home_icon);
-        // The logo is half the container width, with its height kept to the image's aspect ratio.
-        // A width of 800 and a 400x200 image give a 400x200 logo.
-        double aspect = (double) bmp.getWidth()/bmp.getHeight();
-        compLogo.getLayoutParams().width = containerWidth/2;
-        compLogo.getLayoutParams().height = (int)(containerWidth/(2*aspect));
-        compLogo.setImageBitmap(bmp);
+        if (bmp != null) {
+            // The logo is half the container width, with its height kept to the image's aspect
+            // ratio. A width of 800 and a 400x200 image give a 400x200 logo.
+            double aspect = (double) bmp.getWidth()/bmp.getHeight();
+            compLogo.getLayoutParams().width = containerWidth/2;
+            compLogo.getLayoutParams().height = (int)(containerWidth/(2*aspect));
+            compLogo.setImageBitmap(bmp);
+        }
 
         submitFeed.setTextColor(Color.parseColor(mConfig.button_text_color));
         skipFeed.setTextColor(Color.parseColor(mConfig.button_text_color));

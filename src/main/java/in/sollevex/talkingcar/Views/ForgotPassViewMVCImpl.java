@@ -124,7 +124,7 @@ public class ForgotPassViewMVCImpl implements ForgotPassViewMVC,View.OnClickList
 
             // The arguments are the initial timeout in milliseconds, the maximum number of retries
             // and the backoff multiplier.
-            changePassReq.setRetryPolicy(new DefaultRetryPolicy(0,
+            changePassReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                     1,
                     1));
 

@@ -184,8 +184,8 @@ public class NewRegViewMVCImpl implements NewRegViewMVC, View.OnClickListener{
                     }
             );
             // Volley may resend this POST once after a timeout (max retries 1), so the server can
-            // receive the same registration twice. The initial timeout is 0 ms.
-            newRegRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            // receive the same registration twice. The initial timeout is Volley's default, 2500 ms.
+            newRegRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.queue.add(newRegRequest);
         } catch (JSONException e) {
             e.printStackTrace();
