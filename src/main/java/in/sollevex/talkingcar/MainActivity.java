@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import in.sollevex.talkingcar.Controllers.BaseFragment;
 import in.sollevex.talkingcar.Controllers.ChangePassViewController;
@@ -157,9 +158,9 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Abst
     protected void setStatusBarTranslucent(boolean makeTranslucent) {
         if (makeTranslucent) {
             // Adds or clears the same window flag, chosen by makeTranslucent.
-            getWindow().addFlags(0x04000000);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else {
-            getWindow().clearFlags(0x04000000);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 

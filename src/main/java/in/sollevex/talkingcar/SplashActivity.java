@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
 import android.widget.VideoView;
 
 public class SplashActivity extends AppCompatActivity {
@@ -42,9 +43,9 @@ public class SplashActivity extends AppCompatActivity {
     }
     protected void setStatusBarTranslucent(boolean makeTranslucent) {
         if (makeTranslucent) {
-            getWindow().addFlags(0x04000000);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else {
-            getWindow().clearFlags(0x04000000);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 

@@ -175,7 +175,7 @@ public class SpeechManager implements TextToSpeech.OnInitListener, MediaPlayer.O
                     onCompletion(mplayer);
                 }
             }else{
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // QUEUE_FLUSH drops any queued utterance. Only API 21 and later accept an
                     // utterance id argument.
                     ttsPlayer.speak(trigger.message, TextToSpeech.QUEUE_FLUSH, null, "DD");

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import in.sollevex.talkingcar.Controllers.FeedbackViewController;
 import in.sollevex.talkingcar.Layouts.QuestionLayout;
 import in.sollevex.talkingcar.Managers.SpeechManager;
 import in.sollevex.talkingcar.Models.ConfigModel;
@@ -156,14 +157,14 @@ public class FeedbackViewMVCImpl implements FeedbackViewMVC, View.OnClickListene
         // state change goes to the speaker.
         if(feedbackGiven){
             TriggersModel t = new TriggersModel();
-            t.trigger_type = 237;
-            t.auto_trigger_type = 237;
+            t.trigger_type = FeedbackViewController.FEED_SUBMIT;
+            t.auto_trigger_type = FeedbackViewController.FEED_SUBMIT;
             t.message_type = mConfig.feedback_configuration.message_type;
             t.message = mConfig.feedback_configuration.message;
             t.voice = mConfig.feedback_configuration.voice;
             speaker.speak(t);
         }else {
-            speaker.notifyStateChanged(true,792,792);
+            speaker.notifyStateChanged(true, FeedbackViewController.FEED_SKIPPED, FeedbackViewController.FEED_SKIPPED);
         }
     }
 
