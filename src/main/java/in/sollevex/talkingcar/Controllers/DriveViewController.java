@@ -42,7 +42,7 @@ public class DriveViewController extends BaseFragment implements DriveViewMVC.Dr
     public final static String ARG_END_USER = "END_USER";
     WifiBroadcastReceiver netStateReceiver;
     CarsManager mCarsManager;
-    EndUserManager enduser;
+    EndUserManager endUserManager;
     DriveViewMVC mViewMVC;
     SpeechManager speaker;
     ConditionsManager conditionsManager;
@@ -65,7 +65,7 @@ public class DriveViewController extends BaseFragment implements DriveViewMVC.Dr
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         mCarsManager = new CarsManager(AppController.mResolver, getMainThreadPoster(), getBackgroundThreadPoster());
-        enduser = new EndUserManager(AppController.mResolver, getMainThreadPoster(), getBackgroundThreadPoster());
+        endUserManager = new EndUserManager(AppController.mResolver, getMainThreadPoster(), getBackgroundThreadPoster());
         mViewMVC = new DriveViewMVCImpl(inflater, container);
         Bundle args = getArguments();
         mAct = (MainActivity) getActivity();
@@ -180,7 +180,7 @@ public class DriveViewController extends BaseFragment implements DriveViewMVC.Dr
                         break;
                     }
                 }
-                enduser.updateEndUser(mViewMVC.getEndUser(), maintrigger, false);
+                endUserManager.updateEndUser(mViewMVC.getEndUser(), maintrigger, false);
                 speaker.speak(maintrigger);
 
 
@@ -217,7 +217,7 @@ public class DriveViewController extends BaseFragment implements DriveViewMVC.Dr
         TriggersModel t = conditionsManager.CheckConditions(attr);
         if (t != null) {
             Toast.makeText(getActivity(), t.trigger_type + " " + t.auto_trigger_type, Toast.LENGTH_LONG).show();
-            enduser.updateEndUser(mViewMVC.getEndUser(), t, false);
+            endUserManager.updateEndUser(mViewMVC.getEndUser(), t, false);
             Log.d(TAG, "Playing trigger: " + t.auto_trigger_type);
             speaker.speak(t);
         }
@@ -312,7 +312,7 @@ public class DriveViewController extends BaseFragment implements DriveViewMVC.Dr
                     driveEnded = true;
                     mViewMVC.addToPlayedTriggers(maintrigger);
 
-                    enduser.updateEndUser(mViewMVC.getEndUser(), maintrigger, false);
+                    endUserManager.updateEndUser(mViewMVC.getEndUser(), maintrigger, false);
                     speaker.speak(maintrigger);
 
                     if (maintrigger.message_type == 1) {

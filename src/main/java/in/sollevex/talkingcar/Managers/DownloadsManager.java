@@ -110,7 +110,7 @@ public class DownloadsManager {
         });
     }
 
-    public void updateDbFromDonwloadsModelList(final List<DownloadsModel> d) {
+    public void updateDbFromDownloadsModelList(final List<DownloadsModel> d) {
         Log.d(TAG, "Size for UPdate: " + d.size());
         // Copies the input because the caller clears downloadedList right after this call. The
         // runnable would otherwise see an empty list.
@@ -350,7 +350,7 @@ public class DownloadsManager {
 
             Log.d(TAG, "ALL DOWNLOADS FINISHED");
             //Update sql line
-            updateDbFromDonwloadsModelList(downloadedList);
+            updateDbFromDownloadsModelList(downloadedList);
             downloadedList.clear();
             // result is non-null only when a response other than 200 ended the loop early.
             if (result != null) {

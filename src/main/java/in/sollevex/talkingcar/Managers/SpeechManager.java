@@ -40,7 +40,7 @@ public class SpeechManager implements TextToSpeech.OnInitListener, MediaPlayer.O
 
     private int lastPlayedTrigger;
     private int lastPlayedAutoTrigger;
-    private long mMilisecondsDelay;
+    private long mMillisecondsDelay;
     private long mConfigDelay;
 
     //POSTERS
@@ -152,12 +152,12 @@ public class SpeechManager implements TextToSpeech.OnInitListener, MediaPlayer.O
             // auto type 5 waits the configured delay, while auto types 2 and 7 wait 0.
             if(lastPlayedTrigger == 1 || lastPlayedTrigger == 4) {
                 if (lastPlayedAutoTrigger > 2 && (lastPlayedAutoTrigger != 7)) {
-                    mMilisecondsDelay = mConfigDelay;
+                    mMillisecondsDelay = mConfigDelay;
                 } else{
-                    mMilisecondsDelay = 0;
+                    mMillisecondsDelay = 0;
                 }
             }else{
-                mMilisecondsDelay = 0;
+                mMillisecondsDelay = 0;
             }
             Log.d(TAG, "Speaking: " + trigger.voice + trigger.message);
             if(trigger.message_type == 1){
@@ -205,7 +205,7 @@ public class SpeechManager implements TextToSpeech.OnInitListener, MediaPlayer.O
                         Log.d(TAG, "Notifying after 20 secs");
                         notifyStateChanged(true, lastPlayedTrigger, lastPlayedAutoTrigger);
                     }
-                }, mMilisecondsDelay);
+                }, mMillisecondsDelay);
             }
         });
     }

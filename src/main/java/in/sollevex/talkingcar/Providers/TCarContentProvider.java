@@ -149,7 +149,7 @@ public class TCarContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(@NonNull Uri uri, @Nullable String s, @Nullable String[] strings) {
+    public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         SQLiteDatabase db = talkingdb.getWritableDatabase();
         int delcount = 0;
         int mask;
@@ -157,7 +157,7 @@ public class TCarContentProvider extends ContentProvider {
         switch (mask)
         {
             case(DataDescriptor.SalesUser.PATH_MATCH):
-                delcount = db.delete("salesusers",s,strings);
+                delcount = db.delete("salesusers",selection,selectionArgs);
                 break;
             case(DataDescriptor.PATH_MATCH):
                 // The root URI, code 99, hands the whole database to the helper's onLogout.
@@ -166,7 +166,7 @@ public class TCarContentProvider extends ContentProvider {
             case(DataDescriptor.EndUser.PATH_MATCH):
                 Log.d(TAG,"Deleting all Entries");
                 // With no selection, every row in the table is cleared.
-                delcount = db.delete("endusers",s,strings);
+                delcount = db.delete("endusers",selection,selectionArgs);
                 break;
             default:
         }

@@ -18,8 +18,8 @@ public class UIHelper {
         try {
 
             Class<?> clazz = textLayout.getClass();
-            Field field = clazz.getDeclaredField("mFocusedTextColor");
-            field.setAccessible(true);
+            Field fFocusedTextColor = clazz.getDeclaredField("mFocusedTextColor");
+            fFocusedTextColor.setAccessible(true);
 
             // An empty state set matches every state, so each list applies its single colour at
             // all times.
@@ -34,7 +34,7 @@ public class UIHelper {
             };
             ColorStateList myList = new ColorStateList(states, colors);
             ColorStateList myErrorList = new ColorStateList(states, errorColors);
-            field.set(textLayout, myList);
+            fFocusedTextColor.set(textLayout, myList);
 
             Field fDefaultTextColor = TextInputLayout.class.getDeclaredField("mDefaultTextColor");
             fDefaultTextColor.setAccessible(true);
@@ -45,9 +45,9 @@ public class UIHelper {
             TextView mErrorView = (TextView) fErrorView.get(textLayout);
 
             // Declared in TextView; the error view's runtime class is a subclass.
-            Field field2 =TextView.class.getDeclaredField("mCurTextColor");
-            field2.setAccessible(true);
-            field2.set(mErrorView, errorTColor);
+            Field fCurTextColor =TextView.class.getDeclaredField("mCurTextColor");
+            fCurTextColor.setAccessible(true);
+            fCurTextColor.set(mErrorView, errorTColor);
 
             mErrorView.setTextColor(errorTColor);
 

@@ -219,10 +219,10 @@ public class CarSelectorViewMVCImpl implements CarSelectorViewMVC, TcpClient.OBD
     }
 
     @Override
-    public void onSocketStatusChange(boolean side) {
+    public void onSocketStatusChange(boolean status) {
         // true hides the OBD status banner and false shows it. INVISIBLE keeps the banner's space
         // in the layout.
-        if (side){
+        if (status){
             obdMessage.setVisibility(View.INVISIBLE);
         } else {
             obdMessage.setVisibility(View.VISIBLE);

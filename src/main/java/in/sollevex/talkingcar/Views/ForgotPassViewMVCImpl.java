@@ -91,7 +91,7 @@ public class ForgotPassViewMVCImpl implements ForgotPassViewMVC,View.OnClickList
         forgotButton.setEnabled(false);
 
         try {
-            JsonObjectRequest changePassReq = new JsonObjectRequest(JsonObjectRequest.Method.POST, "https://backend.example/v1/forgot/", new JSONObject(JsonHelper.jsonify(fpmodel)), new Response.Listener<JSONObject>() {
+            JsonObjectRequest forgotPassReq = new JsonObjectRequest(JsonObjectRequest.Method.POST, "https://backend.example/v1/forgot/", new JSONObject(JsonHelper.jsonify(fpmodel)), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 
@@ -124,13 +124,13 @@ public class ForgotPassViewMVCImpl implements ForgotPassViewMVC,View.OnClickList
 
             // The arguments are the initial timeout in milliseconds, the maximum number of retries
             // and the backoff multiplier.
-            changePassReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+            forgotPassReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                     1,
                     1));
 
             // Volley sends the request off the main thread and delivers both callbacks on it, so
             // they may touch views directly.
-            AppController.queue.add(changePassReq);
+            AppController.queue.add(forgotPassReq);
         }catch (JSONException ex){
             ex.printStackTrace();
         }

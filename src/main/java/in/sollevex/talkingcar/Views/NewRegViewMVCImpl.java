@@ -135,13 +135,13 @@ public class NewRegViewMVCImpl implements NewRegViewMVC, View.OnClickListener{
         // duplicate registrations. Both response callbacks re-enable it.
         newRegButton.setAlpha(0.5f);
         newRegButton.setEnabled(false);
-        final NewRegModel fpmodel = new NewRegModel();
-        fpmodel.name = getNameText();
-        fpmodel.email = getEmailText();
-        fpmodel.password = getPassText();
-        fpmodel.company_name = getCompanyText();
+        final NewRegModel regModel = new NewRegModel();
+        regModel.name = getNameText();
+        regModel.email = getEmailText();
+        regModel.password = getPassText();
+        regModel.company_name = getCompanyText();
         try {
-            final String reqData = JsonHelper.jsonify(fpmodel);
+            final String reqData = JsonHelper.jsonify(regModel);
             Log.d(TAG, "Sending Request");
             JsonObjectRequest newRegRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://api.example/v1/company_registration/", new JSONObject(reqData),
