@@ -25,7 +25,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        videoView = (VideoView) findViewById(R.id.splashvideo);
+        videoView = findViewById(R.id.splashvideo);
         // Points at the raw resource by package name and resource id.
         Uri path = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash_video);
 

@@ -169,7 +169,7 @@ public class ChetsSyncAdapter extends AbstractThreadedSyncAdapter {
 
                 RequestFuture<JSONObject> carFuture = RequestFuture.newFuture();
                 // For comp.id 7 the URL is BASE_URL + "car_details/7/".
-                JsonObjectRequest jsonCarRequest = new JsonObjectRequest(Request.Method.GET, BASE_URL + "car_details/" + String.valueOf(comp.id) + "/", null, carFuture, carFuture);
+                JsonObjectRequest jsonCarRequest = new JsonObjectRequest(Request.Method.GET, BASE_URL + "car_details/" + comp.id + "/", null, carFuture, carFuture);
                 Controller.mRequestQueue.add(jsonCarRequest);
                 String CarJsonString = carFuture.get().toString();
                 Log.d(TAG, "TRIGGER STRING: " + CarJsonString);
@@ -246,7 +246,7 @@ public class ChetsSyncAdapter extends AbstractThreadedSyncAdapter {
                 // Feedback questions are fetched only when the company has feedback enabled (1).
                 if (comp.feedback == 1) {
                     RequestFuture<JSONObject> feedbackFuture = RequestFuture.newFuture();
-                    JsonObjectRequest jsonFeedbackRequest = new JsonObjectRequest(Request.Method.GET, BASE_URL + "feedback_data/" + String.valueOf(comp.id) + "/", null, feedbackFuture, feedbackFuture);
+                    JsonObjectRequest jsonFeedbackRequest = new JsonObjectRequest(Request.Method.GET, BASE_URL + "feedback_data/" + comp.id + "/", null, feedbackFuture, feedbackFuture);
                     Controller.mRequestQueue.add(jsonFeedbackRequest);
                     String feedbackQuestionString = feedbackFuture.get().toString();
                     FeedbackDetailsModel feedbackDetailsModel = JsonHelper.objectify(feedbackQuestionString, FeedbackDetailsModel.class);

@@ -1,6 +1,5 @@
 package in.sollevex.talkingcar.Controllers;
 
-import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -39,7 +38,7 @@ public class CarSelectorViewController extends BaseFragment implements CarsManag
     CarSelectorViewMVC mViewMVC;
     CarsManager carsManager;
     EndUserManager endUserManager;
-    BroadcastReceiver netStateReceiver;
+    WifiBroadcastReceiver netStateReceiver;
     private MainActivity mAct;
 
     /**
@@ -81,7 +80,7 @@ public class CarSelectorViewController extends BaseFragment implements CarsManag
         getActivity().getApplicationContext().registerReceiver(netStateReceiver, filter);
         carsManager.registerListener(this);
         endUserManager.registerListener(this);
-        ((WifiBroadcastReceiver) netStateReceiver).registerListener(this);
+        netStateReceiver.registerListener(this);
         // Cars are refetched on every start.
         carsManager.fetchCarsByCompanyId(((CarSelectorViewMVCImpl) mViewMVC).getCompId());
     }
@@ -90,7 +89,7 @@ public class CarSelectorViewController extends BaseFragment implements CarsManag
     public void onStop() {
         super.onStop();
         endUserManager.unregisterListener(this);
-        ((WifiBroadcastReceiver) netStateReceiver).unregisterListener(this);
+        netStateReceiver.unregisterListener(this);
         // unregisterReceiver throws if the receiver is not registered. The exception is logged so
         // that carsManager still gets unregistered.
         try {

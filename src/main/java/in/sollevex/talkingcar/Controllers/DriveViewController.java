@@ -151,7 +151,7 @@ public class DriveViewController extends BaseFragment implements DriveViewMVC.Dr
 
     @Override
     public void onNewCustomer() {
-        AlertDialog dialog = ((MainActivity) getActivity()).makeDialog(newCustomerDialogText, "Yes", "No", true);
+        AlertDialog dialog = mAct.makeDialog(newCustomerDialogText, "Yes", "No", true);
         dialog.show();
     }
 
@@ -192,7 +192,7 @@ public class DriveViewController extends BaseFragment implements DriveViewMVC.Dr
 
                 }
             } else if (maintrigger.trigger_type == 3) {
-                AlertDialog enddialog = ((MainActivity) getActivity()).makeDialog(endDialogtext, "Yes", "No", true);
+                AlertDialog enddialog = mAct.makeDialog(endDialogtext, "Yes", "No", true);
                 Log.d(TAG, "Making dialog");
                 enddialog.setCanceledOnTouchOutside(true);
                 enddialog.show();
@@ -235,7 +235,7 @@ public class DriveViewController extends BaseFragment implements DriveViewMVC.Dr
         // Acts only on a busy-to-available edge. lastAvailableStatus starts false, so the first
         // available notice also counts as that edge.
         if (available && lastAvailableStatus == false) {
-            Log.d(TAG, "Coming to State Change after Voice complete " + String.valueOf(driveEnded));
+            Log.d(TAG, "Coming to State Change after Voice complete " + driveEnded);
             mViewMVC.enableUnplayedTriggers();
             AttrManager.registerListener(this);
             AttrManager.initiate();

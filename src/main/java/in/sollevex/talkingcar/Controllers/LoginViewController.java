@@ -74,7 +74,7 @@ public class LoginViewController extends BaseFragment implements LoginViewMVC.Lo
     public void onStart() {
         super.onStart();
         // A new progress dialog is made on each start, and update() attaches it to every download.
-        mDialog = ((MainActivity) getActivity()).makeProgressDialog("Downloading Assets", false);
+        mDialog = mAct.makeProgressDialog("Downloading Assets", false);
         AppController.syncStatus.addObserver(this);
         mLoginManager.registerListener(this);
         mFileSyncer.registerListener(this);
@@ -106,7 +106,7 @@ public class LoginViewController extends BaseFragment implements LoginViewMVC.Lo
         // backoff.
         b.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
         b.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-        alertBox = ((MainActivity) getActivity()).makeDialog("Signing in", null, null, false);
+        alertBox = mAct.makeDialog("Signing in", null, null, false);
         alertBox.show();
         ContentResolver.requestSync(AppController.mAccount, "in.sollevex.talkingcar.provider", b);
     }
@@ -126,7 +126,7 @@ public class LoginViewController extends BaseFragment implements LoginViewMVC.Lo
 
     @Override
     public void onValuesChange(boolean b) {
-        Log.d(TAG, "Value changed to " + String.valueOf(b));
+        Log.d(TAG, "Value changed to " + b);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class LoginViewController extends BaseFragment implements LoginViewMVC.Lo
             Log.d(TAG, "Sync Status: " + Stat);
             if (Stat == 1) {
 
-                Log.d(TAG, "Size of Downloads: " + String.valueOf(ChetsSyncAdapter.downloads.size()));
+                Log.d(TAG, "Size of Downloads: " + ChetsSyncAdapter.downloads.size());
                 // The progress dialog is attached to each download before the download starts.
                 for (DownloadsModel download : ChetsSyncAdapter.downloads)
                     download.dialog = mDialog;

@@ -78,7 +78,6 @@ public class ConditionsManager {
     }
 
     private boolean checkConditionByTrigger(TriggersModel t, CarAttributes carAttributes) {
-        boolean b = false;
         // One sample is stored per trigger checked, keyed by the current time. Two samples in the
         // same millisecond share a key, so the later one replaces the earlier.
         acceldata.put(SystemClock.elapsedRealtime(), carAttributes.acceleration);
@@ -226,7 +225,7 @@ public class ConditionsManager {
                 break;
         }
         // Reached when no case returned true, including any unlisted type.
-        return b;
+        return false;
     }
 
 }

@@ -67,20 +67,20 @@ public class CarSelectorViewMVCImpl implements CarSelectorViewMVC, TcpClient.OBD
 
     public CarSelectorViewMVCImpl(LayoutInflater inflater, ViewGroup container){
         mRootView = inflater.inflate(R.layout.mvc_enduser_reg, container,false);
-        obdMessage = (LinearLayout) mRootView.findViewById(R.id.obdStatus);
-        companyIcon = (ImageView)mRootView.findViewById(R.id.companyIcon);
-        carSelector = (Spinner)mRootView.findViewById(R.id.carModelSelector);
-        endUserTitleText = (TextView)mRootView.findViewById(R.id.titleText);
-        endUserFirstName = (TextInputEditText)mRootView.findViewById(R.id.endUserFirstName);
-        endUserLastName = (TextInputEditText)mRootView.findViewById(R.id.endUserLastName);
-        endUserEmail = (TextInputEditText)mRootView.findViewById(R.id.endUserEmail);
-        endUserPhone = (TextInputEditText)mRootView.findViewById(R.id.endUserPhone);
-        endUserFNameLayout = (TextInputLayout)mRootView.findViewById(R.id.endUserFirstNameLay);
-        endUserLNameLayout = (TextInputLayout)mRootView.findViewById(R.id.endUserLastNameLay);
-        endUserEmailLayout = (TextInputLayout)mRootView.findViewById(R.id.endUserEmailLay);
-        endUserPhoneLayout = (TextInputLayout)mRootView.findViewById(R.id.endUserPhoneLay);
-        endUserSalutation = (RadioGroup)mRootView.findViewById(R.id.endUserSalutation);
-        nextButton = (Button)mRootView.findViewById(R.id.start_ride);
+        obdMessage = mRootView.findViewById(R.id.obdStatus);
+        companyIcon = mRootView.findViewById(R.id.companyIcon);
+        carSelector = mRootView.findViewById(R.id.carModelSelector);
+        endUserTitleText = mRootView.findViewById(R.id.titleText);
+        endUserFirstName = mRootView.findViewById(R.id.endUserFirstName);
+        endUserLastName = mRootView.findViewById(R.id.endUserLastName);
+        endUserEmail = mRootView.findViewById(R.id.endUserEmail);
+        endUserPhone = mRootView.findViewById(R.id.endUserPhone);
+        endUserFNameLayout = mRootView.findViewById(R.id.endUserFirstNameLay);
+        endUserLNameLayout = mRootView.findViewById(R.id.endUserLastNameLay);
+        endUserEmailLayout = mRootView.findViewById(R.id.endUserEmailLay);
+        endUserPhoneLayout = mRootView.findViewById(R.id.endUserPhoneLay);
+        endUserSalutation = mRootView.findViewById(R.id.endUserSalutation);
+        nextButton = mRootView.findViewById(R.id.start_ride);
         carsAdapter = new ArrayAdapter<>(inflater.getContext(),R.layout.spinner_item);
         carsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         carSelector.setAdapter(carsAdapter);
@@ -99,7 +99,7 @@ public class CarSelectorViewMVCImpl implements CarSelectorViewMVC, TcpClient.OBD
                 try{
                     // Position i indexes the list given to BindCars, and the selected car's id
                     // becomes carId.
-                    setCarId(((CarModel)carsAdapter.getItem(i)).id);
+                    setCarId(carsAdapter.getItem(i).id);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -73,14 +73,14 @@ public class ChangePassViewMVCImpl implements ChangePassViewMVC, TextWatcher {
         // sized in setConfig gets width 0.
         containerWidth = parent.getWidth();
 
-        oldPass = (TextInputEditText)mRootView.findViewById(R.id.oldPass);
-        newPass = (TextInputEditText) mRootView.findViewById(R.id.newPass);
-        oldPassLayout = (TextInputLayout) mRootView.findViewById(R.id.oldPassLay);
-        newPassLayout = (TextInputLayout) mRootView.findViewById(R.id.newPassLay);
-        newPassConfLayout = (TextInputLayout) mRootView.findViewById(R.id.confirmPassLay);
-        newPassConfirm = (TextInputEditText) mRootView.findViewById(R.id.confirmPass);
-        changeButton = (Button) mRootView.findViewById(R.id.changePassButton);
-        compLogo = (ImageView) mRootView.findViewById(R.id.compLogo);
+        oldPass = mRootView.findViewById(R.id.oldPass);
+        newPass = mRootView.findViewById(R.id.newPass);
+        oldPassLayout = mRootView.findViewById(R.id.oldPassLay);
+        newPassLayout = mRootView.findViewById(R.id.newPassLay);
+        newPassConfLayout = mRootView.findViewById(R.id.confirmPassLay);
+        newPassConfirm = mRootView.findViewById(R.id.confirmPass);
+        changeButton = mRootView.findViewById(R.id.changePassButton);
+        compLogo = mRootView.findViewById(R.id.compLogo);
 
         changeButton.setOnClickListener(new View.OnClickListener() {
            @Override

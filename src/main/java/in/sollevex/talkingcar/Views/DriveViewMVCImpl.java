@@ -62,15 +62,15 @@ public class DriveViewMVCImpl implements DriveViewMVC, View.OnClickListener, Dia
 
     public DriveViewMVCImpl(LayoutInflater inflater, ViewGroup parent){
         mRootView = inflater.inflate(R.layout.drive_form, parent, false);
-        triggerLayout = (LinearLayout) mRootView.findViewById(R.id.triggers);
+        triggerLayout = mRootView.findViewById(R.id.triggers);
         mContext = inflater.getContext();
-        obdMessage = (LinearLayout) mRootView.findViewById(R.id.obdStatus);
-        welcome = (TextView) mRootView.findViewById(R.id.welcome);
-        carIcon = (ImageView) mRootView.findViewById(R.id.carIcon);
-        carName = (TextView) mRootView.findViewById(R.id.carName);
-        enjoyDrive = (TextView) mRootView.findViewById(R.id.enjoyDrive);
-        compLogo = (ImageView) mRootView.findViewById(R.id.compLogo);
-        newCustomer = (Button) mRootView.findViewById(R.id.newCustomer);
+        obdMessage = mRootView.findViewById(R.id.obdStatus);
+        welcome = mRootView.findViewById(R.id.welcome);
+        carIcon = mRootView.findViewById(R.id.carIcon);
+        carName = mRootView.findViewById(R.id.carName);
+        enjoyDrive = mRootView.findViewById(R.id.enjoyDrive);
+        compLogo = mRootView.findViewById(R.id.compLogo);
+        newCustomer = mRootView.findViewById(R.id.newCustomer);
 
         containerWidth = parent.getWidth();
 

@@ -56,13 +56,13 @@ public class FeedbackViewMVCImpl implements FeedbackViewMVC, View.OnClickListene
         // The width is read only once here, and setConfig sizes the logo from it.
         containerWidth = container.getWidth();
 
-        feedbackText = (TextView)mRootView.findViewById(R.id.feedback_text);
-        compLogo = (ImageView)mRootView.findViewById(R.id.compLogo);
+        feedbackText = mRootView.findViewById(R.id.feedback_text);
+        compLogo = mRootView.findViewById(R.id.compLogo);
 
-        questionsVerticalScroll = (LinearLayout)mRootView.findViewById(R.id.questionsLinear);
+        questionsVerticalScroll = mRootView.findViewById(R.id.questionsLinear);
 
-        submitFeed = (Button)mRootView.findViewById(R.id.submit_feed);
-        skipFeed = (Button)mRootView.findViewById(R.id.skip_feed);
+        submitFeed = mRootView.findViewById(R.id.submit_feed);
+        skipFeed = mRootView.findViewById(R.id.skip_feed);
 
         submitFeed.setOnClickListener(this);
         skipFeed.setOnClickListener(this);
@@ -118,7 +118,7 @@ public class FeedbackViewMVCImpl implements FeedbackViewMVC, View.OnClickListene
 
             // Numbering uses the current child count, so a second call appends questions and
             // continues the numbering instead of restarting it.
-            que.setQuestionText("Q"+String.valueOf(questionsVerticalScroll.getChildCount()+1)+": "+question.question);
+            que.setQuestionText("Q"+(questionsVerticalScroll.getChildCount()+1)+": "+question.question);
             que.setTextColor(Color.parseColor(mConfig.text_color));
 
             // Only non-null, non-empty answers become options, kept in order 1 to 5. For example,

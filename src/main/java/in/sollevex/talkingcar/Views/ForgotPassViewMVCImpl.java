@@ -45,11 +45,11 @@ public class ForgotPassViewMVCImpl implements ForgotPassViewMVC,View.OnClickList
     public ForgotPassViewMVCImpl(LayoutInflater inflater, ViewGroup container){
         mRootView = inflater.inflate(R.layout.mvc_view_forgot_password,container,false);
 
-        forgotButton = (Button)mRootView.findViewById(R.id.forgotNext);
+        forgotButton = mRootView.findViewById(R.id.forgotNext);
 
-        emailText = (TextInputEditText)mRootView.findViewById(R.id.email);
+        emailText = mRootView.findViewById(R.id.email);
 
-        emailTextLayout = (TextInputLayout)mRootView.findViewById(R.id.emailTextLay);
+        emailTextLayout = mRootView.findViewById(R.id.emailTextLay);
 
         emailText.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
         UIHelper.setColor(emailTextLayout,Color.WHITE,Color.RED);

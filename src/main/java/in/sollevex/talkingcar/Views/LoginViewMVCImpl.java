@@ -37,15 +37,15 @@ public class LoginViewMVCImpl implements LoginViewMVC,TextWatcher,View.OnClickLi
     public LoginViewMVCImpl(LayoutInflater inflater, ViewGroup container){
         mRootView = inflater.inflate(R.layout.login_form,container,false);
 
-        loginButton = (Button)mRootView.findViewById(R.id.login);
+        loginButton = mRootView.findViewById(R.id.login);
 
-        emailText = (TextInputEditText)mRootView.findViewById(R.id.email);
+        emailText = mRootView.findViewById(R.id.email);
 
-        passText = (TextInputEditText)mRootView.findViewById(R.id.pass);
+        passText = mRootView.findViewById(R.id.pass);
 
-        emailTextLayout = (TextInputLayout)mRootView.findViewById(R.id.emailTextLay);
+        emailTextLayout = mRootView.findViewById(R.id.emailTextLay);
 
-        passTextLayout = (TextInputLayout)mRootView.findViewById(R.id.passTextLay);
+        passTextLayout = mRootView.findViewById(R.id.passTextLay);
 
         emailText.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
         UIHelper.setColor(emailTextLayout,Color.WHITE,Color.RED);
@@ -53,9 +53,9 @@ public class LoginViewMVCImpl implements LoginViewMVC,TextWatcher,View.OnClickLi
         passText.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
         UIHelper.setColor(passTextLayout,Color.WHITE,Color.RED);
 
-        forgotPass = (TextView)mRootView.findViewById(R.id.forgotPass);
+        forgotPass = mRootView.findViewById(R.id.forgotPass);
 
-        newRegister = (TextView)mRootView.findViewById(R.id.newRegister);
+        newRegister = mRootView.findViewById(R.id.newRegister);
 
         loginButton.setOnClickListener(this);
 

@@ -56,17 +56,17 @@ public class NewRegViewMVCImpl implements NewRegViewMVC, View.OnClickListener{
         mRootView = inflater.inflate(R.layout.mvc_view_new_register, container, false);
         mContext = inflater.getContext();
 
-        newRegButton = (Button) mRootView.findViewById(R.id.newRegButton);
-        nameText = (TextInputEditText) mRootView.findViewById(R.id.regName);
-        emailText = (TextInputEditText) mRootView.findViewById(R.id.email);
-        passText = (TextInputEditText) mRootView.findViewById(R.id.pass);
-        confPassText = (TextInputEditText) mRootView.findViewById(R.id.confPass);
-        companyNameText = (TextInputEditText) mRootView.findViewById(R.id.regCompanyName);
-        nameTextLayout = (TextInputLayout) mRootView.findViewById(R.id.nameTextLay);
-        emailTextLayout = (TextInputLayout) mRootView.findViewById(R.id.emailTextLay);
-        passTextLayout = (TextInputLayout) mRootView.findViewById(R.id.passTextLay);
-        confPassTextLayout = (TextInputLayout) mRootView.findViewById(R.id.confPassTextLay);
-        companyNameTextLayout = (TextInputLayout) mRootView.findViewById(R.id.companyNameTextLay);
+        newRegButton = mRootView.findViewById(R.id.newRegButton);
+        nameText = mRootView.findViewById(R.id.regName);
+        emailText = mRootView.findViewById(R.id.email);
+        passText = mRootView.findViewById(R.id.pass);
+        confPassText = mRootView.findViewById(R.id.confPass);
+        companyNameText = mRootView.findViewById(R.id.regCompanyName);
+        nameTextLayout = mRootView.findViewById(R.id.nameTextLay);
+        emailTextLayout = mRootView.findViewById(R.id.emailTextLay);
+        passTextLayout = mRootView.findViewById(R.id.passTextLay);
+        confPassTextLayout = mRootView.findViewById(R.id.confPassTextLay);
+        companyNameTextLayout = mRootView.findViewById(R.id.companyNameTextLay);
 
 
         nameText.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
