@@ -13,10 +13,9 @@ public class OptionRadio extends AppCompatRadioButton {
     public OptionRadio(Context context, int textColor, int opId) {
         super(context);
         this.opId = opId;
-        // an unset colour (0) keeps the theme's
+        // QuestionLayout sets the text colour; the circle takes it too, as the salutation buttons
+        // on car selection. An unset colour (0) keeps the theme's.
         if (textColor != 0) {
-            setTextColor(textColor);
-            // the circle in the text colour too, as the salutation buttons on car selection
             setSupportButtonTintList(ColorStateList.valueOf(textColor));
         }
     }
